@@ -168,11 +168,13 @@ public class UnityPlayerActivityTest
 	@Test
 	public void notificationAlarmIsOnePerTagAndCancellable() {
 		activity.SendNotification("300", "first", 4);
+		long before = System.currentTimeMillis();
 		activity.SendNotification("300", "second", 4);
+		long after = System.currentTimeMillis();
 		assertEquals(1, alarms().getScheduledAlarms().size());
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().peekNextScheduledAlarm();
 		assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
-		assertEquals(System.currentTimeMillis() + 300000, alarm.triggerAtTime);
+		assertTrue(alarm.triggerAtTime >= before + 300000 && alarm.triggerAtTime <= after + 300000);
 		assertThrows(NumberFormatException.class, () -> activity.SendNotification("soon", "x", 5));
 
 		activity.CancelNotification(4);

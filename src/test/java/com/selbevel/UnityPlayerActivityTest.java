@@ -113,7 +113,8 @@ public class UnityPlayerActivityTest
 		CMSMain.startCMS(false, false);
 		activity.IsInterstitialAvailable("7");
 		activity.ShowInterstitial("7");
-		assertTrue(unity().contains("WebelinxCMS.InterstitialStatus(\"NotReady#7\")"));
+		// One reply from the status call, one from the failed show.
+		assertEquals(2, unity().stream().filter("WebelinxCMS.InterstitialStatus(\"NotReady#7\")"::equals).count());
 		assertFalse(activity.isFinishing());
 		String backID = activity.getString(R.string.back_interstitial);
 		activity.ShowInterstitial(backID);

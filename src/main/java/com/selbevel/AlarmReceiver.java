@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver
 		    NotificationManager mNM = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    NotificationCompat.Builder mBuilder =
 		        new NotificationCompat.Builder(context)
-		    .setSmallIcon((Build.VERSION.SDK_INT > 20) ? R.drawable.notification_icon : R.drawable.app_icon)
+		    .setSmallIcon((Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) ? R.drawable.notification_icon : R.drawable.app_icon)
 		        .setContentTitle(notificationTitle)
 		        .setContentText(notificationMessage)
 		        .setDefaults(Notification.DEFAULT_ALL)

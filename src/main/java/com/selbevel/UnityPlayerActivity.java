@@ -2,7 +2,6 @@ package com.selbevel;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -28,7 +27,6 @@ import com.google.android.gms.ads.AdView;
 import com.kovacnicaCmsLibrary.CMSMain;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -139,9 +137,6 @@ public class UnityPlayerActivity  extends Activity implements CMSMain.CMSMainInt
 	  */
 	 void SendNotification(String time, String message, int tag)
 	{
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MINUTE, 1);
         Uri myUri = Uri.parse("www.google.com");
         // Action, data and target class must match the intent in CancelNotification, because
         // PendingIntent matching compares these and ignores extras.
@@ -172,18 +167,13 @@ public class UnityPlayerActivity  extends Activity implements CMSMain.CMSMainInt
 	{
 		Log.v("Unity", "CAncel Notification "+tag);
 
-        NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.MINUTE, 1*1);
         Uri myUri = Uri.parse("www.google.com");
         Intent intent = new Intent("stopBugging", myUri , getApplicationContext(), AlarmReceiver.class);
-        int tagAlarma = 1112332;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, tagAlarma, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);
        
         // Matches the PendingIntent from SendNotification through the same intent and request code
         // tag.
-        pendingIntent = PendingIntent.getBroadcast(this, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, tag, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmManager.cancel(pendingIntent);
 
 	}

@@ -82,16 +82,16 @@ public class UnityPlayerActivity  extends Activity implements CMSMain.CMSMainInt
 		mUnityPlayer.requestFocus();
 		
 		// CMS
-		boolean data = false;
+		boolean cmsFromServer = false;
 		// Only the value "YES", in any case, turns a flag on; any other resource value leaves it
 		// false.
 		if(getString(R.string.CMSfromServer).equalsIgnoreCase("YES"))
-			data = true;
+			cmsFromServer = true;
 		boolean crossPromotion = false;
 		if(getString(R.string.crossPromotion).equalsIgnoreCase("YES"))
 			crossPromotion = true;
 
-		CMSMain.startCMS(data, crossPromotion);
+		CMSMain.startCMS(cmsFromServer, crossPromotion);
 
 		CMSMain.loadingHidden();
 
